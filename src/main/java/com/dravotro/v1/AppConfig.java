@@ -5,7 +5,7 @@ package com.dravotro.v1;
  * once, at class load, and does not follow later changes to URL_SERVER.
  */
 public class AppConfig {
-    public static String URL_SERVER = "https://mobile-api.example/vtmobileservicebridge/api/";
+    public static String URL_SERVER = System.getProperty("URL_SERVER", "https://mobile-api.example/vtmobileservicebridge/api/");
     public static String URL_LOGIN = URL_SERVER + "HomeBridge/LoginRequest";
     public static String URL_HOME = URL_SERVER + "HomeBridge/HomeRequest";
     public static String URL_FETCH_QUESTIONAIRE = URL_SERVER + "Incident/FetchQuestionarie";
