@@ -1,0 +1,87 @@
+package com.dravotro.v1;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import bridgeserver.BridgeServer;
+
+/**
+ * What the tests share: the stand-in server, the main looper through which Volley's answers
+ * arrive, and signing in through LoginActivity as a user does.
+ */
+public final class AppTestSupport {
+
+    public static final String USER = "demo";
+    public static final String PASSWORD = "demo123";
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in server on the port of the URL_SERVER setting (once per JVM). */
+    public static void startServer() {
+        try {
+            BridgeServer.start(new URL(AppConfig.URL_SERVER).getPort());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, clock included, until the condition holds; fails after 15 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting on the main looper", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time, for answers that may or may not come. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Signs in through LoginActivity and launches the HomeActivity it starts, with the dashboard
+     * shown; returns its controller.
+     */
+    public static ActivityController<HomeActivity> signIn(String user, String password) {
+        startServer();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        idleUntil(() -> login.isFinishing());
+        Intent home = shadowOf(login).getNextStartedActivity();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        idleFor(500);
+        return controller;
+    }
+
+    public static ActivityController<HomeActivity> signIn() {
+        return signIn(USER, PASSWORD);
+    }
+}
