@@ -293,7 +293,13 @@ public class ContactDirectoryDAO {
             selectionArgs = new String[]{pattern, pattern, pattern};
         }
         try {
+            // The search condition needs the mappings and contacts of each group; DISTINCT keeps
+            // one row per group.
             selectQuery = "SELECT DISTINCT  CON_GROUP.ID, CON_GROUP.NAME,  CON_GROUP.COUNT FROM ContactsGroup CON_GROUP " +
+                    " LEFT JOIN ContactsGroupMapping CON_GROUP_MAP " +
+                    " ON CON_GROUP.ID= CON_GROUP_MAP.CONTACT_GROUP_ID" +
+                    " LEFT JOIN ContactsList CON_LIST " +
+                    " ON CON_LIST.ID= CON_GROUP_MAP.REF_ROW_ID AND CON_GROUP_MAP.CONTACT_TYPE_CODE = CON_LIST.TYPE_CODE" +
                     whereclause + " ORDER BY CON_GROUP.NAME";
             cursor = db.rawQuery(selectQuery, selectionArgs);
 

@@ -1032,6 +1032,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             futurePortAdapter = new FuturePortAdapter(getActivity(), fragman, futurePortList, this);
             viewPager.setAdapter(futurePortAdapter);
             tabLayout.setupWithViewPager(viewPager);
+            viewPager.getAdapter().notifyDataSetChanged();
 
             for (int i = 0; i < futurePortList.size(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -1046,7 +1047,6 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
             }
             mClusterManager.cluster();
-            viewPager.getAdapter().notifyDataSetChanged();
             viewPager.invalidate();
         }
 

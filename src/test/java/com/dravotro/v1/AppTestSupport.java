@@ -37,14 +37,18 @@ public final class AppTestSupport {
         }
     }
 
-    /** Runs the main looper, clock included, until the condition holds; fails after 15 s. */
+    /**
+     * Runs the main looper, clock included, until the condition holds; fails after 15 s. The
+     * looper's clock moves about as fast as real time, so that work on other threads (Volley,
+     * maps-utils' clustering) keeps up with delayed tasks as it does on a device.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting on the main looper", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(20);
+                Thread.sleep(40);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -55,9 +59,9 @@ public final class AppTestSupport {
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(20);
+                Thread.sleep(40);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

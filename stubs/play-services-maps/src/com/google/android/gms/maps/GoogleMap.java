@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleMap, written for this project. It draws nothing: it
 // keeps the camera, the markers, polylines and circles added to it and the listeners set on it.
 // A camera update is applied at once; as on a device, the CancelableCallback and the camera
-// listeners hear of it afterwards on the main thread (an animation here takes no time, so none
+// listeners hear of it afterwards on the main thread, once the animation's time has passed (none
 // is ever cancelled). performMarkerClick and performMapClick stand for a user's tap.
 package com.google.android.gms.maps;
 
@@ -30,6 +30,8 @@ public final class GoogleMap {
     // View size used while the map view has not been laid out (as under a test runner).
     private static final int DEFAULT_WIDTH = 1080;
     private static final int DEFAULT_HEIGHT = 1920;
+    // How long an animateCamera without a duration takes.
+    private static final int ANIMATION_MS = 1000;
 
     private final SupportMapFragment fragment;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -59,24 +61,24 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        changeCamera(update, null);
+        changeCamera(update, 0, null);
     }
 
     public void animateCamera(CameraUpdate update) {
-        changeCamera(update, null);
+        changeCamera(update, ANIMATION_MS, null);
     }
 
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        changeCamera(update, callback);
+        changeCamera(update, ANIMATION_MS, callback);
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        changeCamera(update, callback);
+        changeCamera(update, durationMs, callback);
     }
 
-    private void changeCamera(CameraUpdate update, final CancelableCallback callback) {
+    private void changeCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
         cameraPosition = update.apply(cameraPosition, viewWidth(), viewHeight(), density());
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -86,7 +88,7 @@ public final class GoogleMap {
                     onCameraChangeListener.onCameraChange(cameraPosition);
                 }
             }
-        });
+        }, durationMs);
     }
 
     private boolean isLaidOut() {

@@ -1,0 +1,89 @@
+package com.dravotro.v1;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import customcontrols.SearchCustomActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrewListFragmentTest {
+
+    /** Job 8: the crew screen's vessel box picks Harbour Star; its crew lists; a member opens the pager on them. */
+    @Test
+    public void crewOfSelectedVesselOpensMemberDetails() {
+        final HomeActivity home = AppTestSupport.signIn().get();
+        home.onNavigationDrawerItemSelected("CW");
+        AppTestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("CrewListFragment") != null);
+        View screen = home.getSupportFragmentManager().findFragmentByTag("CrewListFragment").getView();
+
+        screen.findViewById(R.id.search).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        SearchCustomActivity search = Robolectric.buildActivity(SearchCustomActivity.class, pick.intent).setup().get();
+        final ListView results = (ListView) search.findViewById(R.id.listView);
+        AppTestSupport.idleUntil(() -> results.getAdapter() != null);
+        int vessel = 0;
+        while (!"Harbour Star".equals(((SearchResultsModel) results.getAdapter().getItem(vessel)).getTitle())) {
+            vessel++;
+        }
+        results.performItemClick(null, vessel, vessel);
+        shadowOf(home).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+        final ListView crew = (ListView) screen.findViewById(R.id.crewlistview);
+        AppTestSupport.idleUntil(() -> crew.getAdapter() != null && crew.getAdapter().getCount() == 3);
+        assertEquals("Rajesh Kumar", text(crew.getAdapter().getView(0, null, crew), R.id.txtNameValue));
+        assertEquals("Nikos Papadakis", text(crew.getAdapter().getView(2, null, crew), R.id.txtNameValue));
+
+        crew.performItemClick(null, 1, 1);
+        CrewDetailsSliderActivity slider = Robolectric.buildActivity(CrewDetailsSliderActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewPager) slider.findViewById(R.id.pager)).getCurrentItem());
+        View page = null;
+        for (Fragment f : slider.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getUserVisibleHint()) {
+                page = f.getView();
+            }
+        }
+        final View shown = page;
+        final ListView service = (ListView) shown.findViewById(R.id.servicelistview);
+        AppTestSupport.idleUntil(() -> service.getAdapter() != null
+                && bitmapWidth(((ImageView) shown.findViewById(R.id.crew_image)).getDrawable()) == 8);
+        assertEquals("Miguel Santos, Chief Engineer, Filipino", text(shown, R.id.txtUserName) + ", "
+                + text(shown, R.id.txtRank) + ", " + text(shown, R.id.txtLocation));
+        assertEquals("Chief Engineer 0 Y 8 M, Second Engineer 3 Y 4 M", text(shown, R.id.txtRank1) + " "
+                + text(shown, R.id.txtDuration1) + ", " + text(shown, R.id.txtRank2) + " " + text(shown, R.id.txtDuration2));
+        // Title and rows of service with the company, then with other companies.
+        ListAdapter rows = service.getAdapter();
+        assertEquals(5, rows.getCount());
+        assertEquals("Harbourline Shipping Harbour Star (Container Ship) 0 Y 8 M", serviceRow(rows.getView(1, null, service)));
+        assertEquals("Sea Service with Other Companies", text(rows.getView(3, null, service), R.id.txtSubTitle));
+        assertEquals("Polar Line Carriers Polar Crest (Container Ship) 1 Y 11 M", serviceRow(rows.getView(4, null, service)));
+    }
+
+    private static String serviceRow(View row) {
+        return text(row, R.id.txtCompany) + " " + text(row, R.id.txtVessel) + " " + text(row, R.id.txtDuration1);
+    }
+
+    private static int bitmapWidth(Drawable drawable) {
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
