@@ -1,6 +1,5 @@
 package customcontrols;
 
-import static com.dravotro.v1.AppTestSupport.idleFor;
 import static com.dravotro.v1.AppTestSupport.idleUntil;
 import static com.dravotro.v1.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 import helperClass.SessionManager;
+
+import sqlHelper.HomeDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,12 @@ public class SearchCustomActivityTest {
         return map[0];
     }
 
+    /** Waits, as a user does, until the dashboard shows the signed-in owner's vessels. */
+    public static void waitForFleet(HomeActivity home) {
+        final GoogleMap map = map(home);
+        idleUntil(() -> titles(map).equals("[V1001, V1002, V1003]"));
+    }
+
     static String titles(GoogleMap map) {
         TreeSet<String> titles = new TreeSet<String>();
         for (Marker marker : map.getMarkers()) {
@@ -90,7 +98,7 @@ public class SearchCustomActivityTest {
     @Test
     public void dashboardFollowsThePickedVesselOwnerAndPort() {
         final HomeActivity home = signIn().get();
-        idleFor(1500);
+        waitForFleet(home);
         final View popup = home.findViewById(R.id.container_popup);
 
         pick(home, "wind", "Harbour Wind");
@@ -112,8 +120,9 @@ public class SearchCustomActivityTest {
 
     @Test
     public void rowsAreGroupedUnderHeadingsAndFilteredByTypedText() {
-        signIn();
-        idleFor(1500);
+        final HomeActivity home = signIn().get();
+        waitForFleet(home);
+        idleUntil(() -> DatabaseUtils.queryNumEntries(new HomeDBHelper(home).getReadableDatabase(), "PortsList") == 9);
         SearchCustomActivity search = Robolectric.buildActivity(SearchCustomActivity.class).setup().get();
         final ListView list = (ListView) search.findViewById(R.id.listView);
         EditText edit = (EditText) search.findViewById(R.id.edtSearch);

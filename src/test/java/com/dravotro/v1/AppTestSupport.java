@@ -39,32 +39,30 @@ public final class AppTestSupport {
 
     /**
      * Runs the main looper, clock included, until the condition holds; fails after 15 s. The
-     * looper's clock moves about as fast as real time, so that work on other threads (Volley,
+     * looper's clock moves no faster than real time, so that work on other threads (Volley,
      * maps-utils' clustering) keeps up with delayed tasks as it does on a device.
      */
     public static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting on the main looper", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            step();
         }
     }
 
-    /** Runs the main looper for the given time, for answers that may or may not come. */
+    /** Runs the main looper for the given time of its clock, for answers that may or may not come. */
     public static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        for (long idled = 0; idled < millis; idled += 50) {
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -53,7 +53,7 @@ public class PortNameActivityTest {
     @Test
     public void portPopupAndDetailsListTheInboundInPortAndOutboundVessels() {
         HomeActivity home = AppTestSupport.signIn().get();
-        idleFor(1500);
+        SearchCustomActivityTest.waitForFleet(home);
         SearchCustomActivityTest.pick(home, "singapore", "Singapore");
         final View popup = home.findViewById(R.id.container_popup);
         idleUntil(() -> popup.findViewById(R.id.vesselList) != null
