@@ -9,10 +9,13 @@ import android.widget.EditText;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import bridgeserver.BridgeServer;
 
@@ -57,10 +60,39 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * Runs what is due on the main looper, lets the other threads finish what they are doing (as
+     * a device's animation time would), then moves the looper's clock on by 50 ms. Animation
+     * frames wait for the clock too, so that an animation does not run the clock ahead.
+     */
     private static void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ShadowChoreographer.setPaused(true);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        sleep(40);
+        long until = System.currentTimeMillis() + 1000;
+        while (othersBusy() && System.currentTimeMillis() < until) {
+            looper.idle();
+            sleep(10);
+        }
+        looper.idleFor(Duration.ofMillis(50));
+    }
+
+    /** True while another thread runs Java code, not a wait or a blocking native call. */
+    private static boolean othersBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE
+                    && stack.length > 0 && !stack[0].isNativeMethod()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long millis) {
         try {
-            Thread.sleep(50);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }

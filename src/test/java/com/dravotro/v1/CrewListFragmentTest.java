@@ -50,9 +50,10 @@ public class CrewListFragmentTest {
         assertEquals("Nikos Papadakis", text(crew.getAdapter().getView(2, null, crew), R.id.txtNameValue));
 
         crew.performItemClick(null, 1, 1);
-        CrewDetailsSliderActivity slider = Robolectric.buildActivity(CrewDetailsSliderActivity.class,
+        final CrewDetailsSliderActivity slider = Robolectric.buildActivity(CrewDetailsSliderActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(1, ((ViewPager) slider.findViewById(R.id.pager)).getCurrentItem());
+        AppTestSupport.idleUntil(() -> slider.getSupportFragmentManager().getFragments() != null);
         View page = null;
         for (Fragment f : slider.getSupportFragmentManager().getFragments()) {
             if (f != null && f.getUserVisibleHint()) {
