@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import bridgeserver.BridgeServer;
 
 /**
  * The app's host here: plays the part of Android under Robolectric and no more. It starts the
@@ -32,7 +27,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        BridgeServer.start(new URL(AppConfig.URL_SERVER).getPort());
+        AppTestSupport.startServer();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
@@ -53,13 +48,8 @@ public class AppHost {
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
-        Activity activity = controller.get();
-        long deadline = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return activity;
+        AppTestSupport.idleFor(3000);
+        return controller.get();
     }
 
     private static void print(View view) {
