@@ -1,60 +1,57 @@
 package helperClass;
 
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts every server certificate and host name. allowAllSSL sets it as the default of
- * HttpsURLConnection, which Volley's network stack opens, so it applies to every later request.
+ * Checks server certificates against the platform's trusted certificates. allowAllSSL sets it as
+ * the default of HttpsURLConnection, which Volley's network stack opens, so it applies to every
+ * later request; host names are still checked by the platform's default verifier.
  */
 public class HttpsTrustManager implements X509TrustManager {
 
     private static TrustManager[] trustManagers;
-    private static final X509Certificate[] _AcceptedIssuers = new X509Certificate[]{};
+    private final X509TrustManager platformTrustManager;
 
-    @Override
-    public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) {
+    private HttpsTrustManager() throws GeneralSecurityException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        platformTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) {
+    public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
+        platformTrustManager.checkClientTrusted(x509Certificates, authType);
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
+        platformTrustManager.checkServerTrusted(x509Certificates, authType);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        return _AcceptedIssuers;
+        return platformTrustManager.getAcceptedIssuers();
     }
 
     public static void allowAllSSL() {
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-
-        });
-
-        if (trustManagers == null) {
-            trustManagers = new TrustManager[]{new HttpsTrustManager()};
-        }
-
         try {
+            if (trustManagers == null) {
+                trustManagers = new TrustManager[]{new HttpsTrustManager()};
+            }
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyManagementException e) {
+        } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
     }
