@@ -57,9 +57,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
 		// Load attributes (index 1: hint, index 0: height)
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchCustomControl);
 		final CharSequence s = a.getString(1);
-		if (s != null) {
-			setHint(s);
-		}
+		setHint(s);
 		setCommentHeight(a.getInt(0,30));
 		init();
 		a.recycle();

@@ -189,14 +189,14 @@ public class HomeDBHelper extends SQLiteOpenHelper {
     public void setHomeDetailsSQLite(JSONObject jObj) {
     	SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
     	try {
-    		// These deletes run before beginTransaction and are not rolled back, so a failed parse
-    		// leaves the vessel, owner and rights tables empty.
+    		// The deletes run inside the transaction, so a failed parse rolls them back with the
+    		// inserts and keeps the vessel, owner and rights tables as they were.
+    		db.beginTransaction();
     		db.execSQL(SQL_VESSEL_DELETE_ALL_ENTRIES);
     		db.execSQL(SQL_OWNER_DELETE_ALL_ENTRIES);
 			db.execSQL(SQL_PERMISSION_DELETE_ALL_ENTRIES);
-    		db.beginTransaction();
 			// jObj.get throws JSONException when the key is absent, which skips the commit so
-			// every insert below rolls back. A key holding JSON null equals(null), so only that
+			// the deletes and every insert below roll back. A key holding JSON null equals(null), so only that
 			// section is skipped.
 			if (!jObj.get("OwnersListEntity").equals(null)) {	
 	     		JSONArray jsonArray = jObj.getJSONArray("OwnersListEntity");
@@ -257,9 +257,9 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 	 */
 	public void insertCountryList(JSONObject jObj){
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL(" Delete from  CountryList");
 		String insert_Query = "insert into CountryList( Id, Code, Name)  values (?, ?, ?);";
 			db.beginTransaction();
+		db.execSQL(" Delete from  CountryList");
 			final SQLiteStatement stmt = db.compileStatement(insert_Query);
 
 		try {
@@ -278,14 +278,15 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 
 				}
 			}
+			// The commit is reached only without a JSONException, which rolls back the delete and
+			// the rows inserted before it.
+			db.setTransactionSuccessful();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		// The commit comes after the catch, so a JSONException part way through keeps the rows
-		// inserted before it.
-		db.setTransactionSuccessful();
 		db.endTransaction();
+		stmt.close();
 		db.close();
 	}
 
@@ -294,9 +295,9 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 	 */
 	public void insertPortsList(JSONObject jObj){
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL(" Delete from  PortsList");
 		String insert_Query = "insert into PortsList( Id, Code, Name, CountryId, Latitude, Longitude) values (?, ?, ?, ?, ?, ?);";
 		db.beginTransaction();
+		db.execSQL(" Delete from  PortsList");
 		final SQLiteStatement stmt = db.compileStatement(insert_Query);
 
 		try {
@@ -315,22 +316,23 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 
 				}
 			}
+			db.setTransactionSuccessful();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 
-		db.setTransactionSuccessful();
 		db.endTransaction();
+		stmt.close();
 		db.close();
 	}
 
 	public void setUserRightsSQLite(JSONObject jObj) {
 		SQLiteDatabase db = this.getWritableDatabase();
+		db.beginTransaction();
 		try {
 
-			// There is no transaction here, so each insert commits on its own and a parse error
-			// leaves a partial list.
+			// The delete and the inserts commit together, so a parse error keeps the old list.
 			db.execSQL(SQL_PERMISSION_DELETE_ALL_ENTRIES);
 			if (!jObj.get("MenuRightsEntity").equals(null)) {
 				JSONArray jsonArray = jObj.getJSONArray("MenuRightsEntity");
@@ -344,6 +346,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 					db.insert("MenuRightsEntity", "", values1);
 				}
 			}
+			db.setTransactionSuccessful();
 
 		}
 		catch (Exception e) {
@@ -351,6 +354,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 		}
 		finally {
 
+			db.endTransaction();
 			db.close();
 		}
 	}
@@ -409,13 +413,13 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 					+ " ON VSL.OwnerId= OWN.Id"
 		    		+ " INNER JOIN VesselPositionDb.VesselPositionsEntity VSL_POS "
 					+ " ON VSL.ObjectId= VSL_POS.VesselObjectId"
-					+ " where VSL.ObjectId=?";
+					+ " where VSL.ObjectId=? AND VSL.OwnerId=?";
 	
 		    SQLiteDatabase db = this.getReadableDatabase();
 			// The join reads VesselPositionDb.VesselPositionsEntity, so that file must be attached
 			// under this alias before the query.
 			db.execSQL("attach database ? as VesselPositionDb", new String[] { context.getDatabasePath("VesselPositionDb").getPath() });
-		    Cursor cursor = db.rawQuery(selectQuery, new String[] { Vessel_Object_ID });
+		    Cursor cursor = db.rawQuery(selectQuery, new String[] { Vessel_Object_ID, Owner_ID });
 		    
 		    // Only the last row is kept. With no matching row the default VesselModel is returned.
 		    if (cursor.moveToFirst()) {
@@ -487,6 +491,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 
 						} while (cursor.moveToNext());
 					}
+					cursor.close();
 				}
 
 				//////////////////////////////////////////	
@@ -515,6 +520,7 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 
 
 				}
+				cursor.close();
 
 				//////////////////////////////////////////
 				//////////////////Ports////////////////////
@@ -575,6 +581,8 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 			db.close();
 			return "";
 		}
+		cursor.close();
+		db.close();
 
 		return Name;
 	}
@@ -625,11 +633,8 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			Name = cursor.getString(cursor.getColumnIndexOrThrow("Name"));
 		}
-		else
-		{
-			cursor.close();
-			db.close();
-		}
+		cursor.close();
+		db.close();
 
 		return Name;
 
@@ -674,11 +679,13 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 				));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
+		db.close();
 		return futurePortsList;
 	}
 
 	public String getPortName(int portId){
-		String portName;
+		String portName = "";
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		String[] projection = {
@@ -699,9 +706,10 @@ public class HomeDBHelper extends SQLiteOpenHelper {
 				null               // The sort order
 		);
 
-		// With no matching port there is no current row, and getString throws.
-		cursor.moveToFirst();
-		portName = cursor.getString(cursor.getColumnIndexOrThrow("Name"));
+		// With no matching port there is no current row, and "" is returned.
+		if (cursor.moveToFirst())
+			portName = cursor.getString(cursor.getColumnIndexOrThrow("Name"));
+		cursor.close();
 		return portName;
 	}
 

@@ -54,7 +54,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
@@ -403,7 +402,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         HttpsTrustManager.allowAllSSL();
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, AppConfig.URL_FETCH_PORTS, params, new Response.Listener<JSONObject>() {
             @Override
@@ -686,6 +685,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                     .commit();
 
         }
+        incidentHeader.close();
     }
     public void insertIncidentReportDetails(final int incidentId) {
         JSONObject params = new JSONObject();
@@ -696,7 +696,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         HttpsTrustManager.allowAllSSL();
 
         Log.d("url",AppConfig.URL_FETCH_QUESTIONAIRE);
@@ -739,7 +739,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         Log.d("url", AppConfig.URL_FETCH_INCIDENT_DETAILS);
         Log.d("obj", params.toString());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         HttpsTrustManager.allowAllSSL();
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, AppConfig.URL_FETCH_INCIDENT_DETAILS, params, new Response.Listener<JSONObject>() {
             @Override
@@ -1188,6 +1188,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             setClusterEvents();
 
         }
+        cursor.close();
 
     }
 
@@ -1410,6 +1411,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                 });
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void setPortZoom() {
@@ -1453,6 +1455,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void setPortMarker(LatLng latlng) {

@@ -22,10 +22,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import helperClass.AppController;
 import helperClass.FileUploadDownload;
 import helperClass.JsonUTF8Request;
 import helperClass.MyLifecycleHandler;
@@ -91,8 +91,8 @@ public class HomeActivity extends AppCompatActivity implements
                     if (savedInstanceState == null) {
                         if(getIntent().getExtras()!=null) {
                             Bundle b = getIntent().getExtras();
-                            // An empty extra maps to 0; any other value must parse as an int.
-                            notificationID=b.getString("notificationId").isEmpty()?0:Integer.valueOf(b.getString("notificationId"));
+                            // An empty or missing extra maps to 0; any other value must parse as an int.
+                            notificationID=b.getString("notificationId", "").isEmpty()?0:Integer.valueOf(b.getString("notificationId"));
                         }
                     }
                 }
@@ -229,9 +229,9 @@ public class HomeActivity extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 0 is RESULT_CANCELED, so cancelled results are not forwarded to the fragment under the
-        // current tag.
-        if (resultCode != 0) {
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        // current tag, nor is any result while no fragment is there.
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (resultCode != 0 && fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -376,7 +376,7 @@ public class HomeActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         JsonUTF8Request strReq = new JsonUTF8Request(Request.Method.POST, AppConfig.URL_LOGOUT, params, new Response.Listener<JSONObject>() {
             @Override
@@ -420,7 +420,7 @@ public class HomeActivity extends AppCompatActivity implements
         pDialog.setMessage("Loading..");
         showDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         JSONObject params = new JSONObject();
         try {

@@ -27,11 +27,14 @@ public class PortNameFragment extends Fragment {
         vesselList=(ListView)rootView.findViewById(R.id.vesselList);
 
         Handler h = new Handler();
-        // The list is filled 200 ms after the view is created and stays empty until then.
+        // The list is filled 200 ms after the view is created and stays empty until then; a page
+        // no longer attached by then is not filled.
         h.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                if (!isAdded())
+                    return;
 
                 PortListDAO portListDAO =  new PortListDAO(getActivity());
                 // Same position-to-flag mapping as PortNameAdapter.getTabView; positions above 1

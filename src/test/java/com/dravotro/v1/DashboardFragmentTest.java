@@ -16,9 +16,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import sqlHelper.HomeDBHelper;
 
 /** The fleet map of the dashboard: owner 101's vessels, a vessel's popup, its track and next ports. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +103,22 @@ public class DashboardFragmentTest {
         LatLng target = map.getCameraPosition().target;
         assertEquals(121.49, target.longitude, 1e-6);
         assertEquals(31.23, target.latitude, 2.5);
+    }
+
+    /** The home data that the map reads: a failed store keeps it, owners' vessels stay apart, an unknown port. */
+    @Test
+    public void homeDataSurvivesAFailedStoreAndKeepsOwnersVesselsApart() throws Exception {
+        HomeDBHelper homeData = new HomeDBHelper(AppTestSupport.signIn().get());
+        homeData.setHomeDetailsSQLite(new JSONObject("{\"OwnersListEntity\": [], \"VesselsListEntity\": []}"));
+        assertEquals("Harbour Star", homeData.getVesselName("1001", "101"));
+
+        homeData.setHomeDetailsSQLite(new JSONObject("{\"OwnersListEntity\": [{\"Id\": \"101\", \"Code\": \"HL\", \"Name\": \"Harbourline\"},"
+                + " {\"Id\": \"102\", \"Code\": \"BF\", \"Name\": \"Bluefin\"}], \"VesselsListEntity\": [{\"ObjectId\": \"1001\","
+                + " \"Name\": \"Harbour Star\", \"OwnerId\": \"101\"}, {\"ObjectId\": \"1001\", \"Name\": \"Bluefin Star\", \"OwnerId\": \"102\"}],"
+                + " \"MenuRightsEntity\": []}"));
+        assertEquals("Harbour Star", homeData.getVesselInfo("1001", "101").getVesselName());
+        assertEquals("Bluefin Star", homeData.getVesselInfo("1001", "102").getVesselName());
+
+        assertEquals("", homeData.getPortName(9999));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -86,6 +87,10 @@ public class HomeActivityTest {
     @Test
     public void notificationOpensItsReport() {
         AppTestSupport.signIn();
+        // Extras without the id open the dashboard; a result before any screen is shown is dropped.
+        HomeActivity plain = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("from", "launcher")).setup().get();
+        plain.onActivityResult(9000, Activity.RESULT_OK, null);
+        AppTestSupport.idleUntil(() -> shown(plain) instanceof DashboardFragment);
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("notificationId", "5001");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> shown(home) instanceof IncidentReportFragment

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortNameActivityTest {
@@ -85,5 +86,11 @@ public class PortNameActivityTest {
         assertEquals(VesselDetailsActivity.class.getName(), vessel.getComponent().getClassName());
         assertEquals(Arrays.asList("3001", "103", "Coral Bay Tankers"), Arrays.asList(vessel.getStringExtra("VESSEL_ID"),
                 vessel.getStringExtra("OWNER_ID"), vessel.getStringExtra("OWNER_NAME")));
+
+        // Closed before its pages' delayed loads run, the screen goes quietly.
+        ActivityController<PortNameActivity> closed = Robolectric.buildActivity(PortNameActivity.class, details).setup();
+        idleFor(100);
+        closed.pause().stop().destroy();
+        idleFor(300);
     }
 }
