@@ -64,11 +64,12 @@ public class CrewDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces the whole crew list. Rows are deleted before parsing, so a missing key leaves the
-     * table empty.
+     * Replaces the whole crew list. The delete and the inserts form one transaction, so a missing
+     * key or field keeps the stored list.
      */
     public void setCrewSQLite(JSONObject jObj, Context context) {
         SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
         try {
 
             db.execSQL(SQL_DELETE_ALL_ENTRIES);
@@ -91,9 +92,11 @@ public class CrewDBHelper extends SQLiteOpenHelper {
                     db.insert("CrewListEntity", "", values);
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            db.endTransaction();
             db.close();
         }
     }

@@ -80,11 +80,14 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
      */
     public void setCrewServiceSQLite(JSONObject jObj, String crewID) {
         SQLiteDatabase db = this.getWritableDatabase();
+        // The delete and the inserts below form one transaction.
+        db.beginTransaction();
         try {
 
-            // One ContentValues is shared by every insert below. A key put for an earlier row,
-            // even in an earlier section, stays in later rows until it is overwritten. The table
-            // is emptied before any section is read.
+            // One ContentValues is shared by every insert below. It is cleared before the vessel
+            // section and before each header row, so a key put for an earlier row stays in the
+            // later rows of its section until it is overwritten. The table is emptied before any
+            // section is read.
             ContentValues values = new ContentValues();
 
 
@@ -121,6 +124,7 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
             if (!jObj.get("VesselWiseEntity").equals(null)) {
 
                 JSONArray jsonExpArray = jObj.getJSONArray("VesselWiseEntity");
+                values.clear();
 
                 for (int i = 0; i < jsonExpArray.length(); i++) {
 
@@ -146,6 +150,7 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
 
                 // The header row with IsTitle Y is written once before the company rows, even when
                 // the array is empty.
+                values.clear();
                 values.put("Title", "Sea Service with Company");
                 values.put("IsTitle", "Y");
                 values.put("ID", crewID);
@@ -185,6 +190,7 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
 
                 JSONArray jsonArray = jObj.getJSONArray("SeaServiceOtherCompanyEntity");
 
+                values.clear();
                 values.put("Title", "Sea Service with Other Companies");
                 values.put("IsTitle", "Y");
                 values.put("ID", crewID);
@@ -213,14 +219,16 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
 
                 }
             }
+            db.setTransactionSuccessful();
 
         } catch (Exception e) {
 
-            // Failures are only logged. Rows inserted before the failure stay, and the earlier
-            // delete is not undone, because no transaction wraps the work.
+            // Failures are only logged. Without setTransactionSuccessful, endTransaction rolls
+            // back the delete and the rows inserted before the failure.
             e.printStackTrace();
         } finally {
             // Runs after a failure too, so the database is closed on every path out of the try.
+            db.endTransaction();
             db.close();
         }
 

@@ -3,6 +3,7 @@ package com.dravotro.v1;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -15,11 +16,15 @@ import android.widget.TextView;
 
 import customcontrols.SearchCustomActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import sqlHelper.CrewServiceDBHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrewListFragmentTest {
@@ -86,5 +91,30 @@ public class CrewListFragmentTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Rank and vessel rows keep to their own fields; an answer that lacks a section keeps the stored rows. */
+    @Test
+    public void experienceRowsHoldTheirOwnValuesAndAFailedSaveKeepsTheOldRows() throws Exception {
+        CrewServiceDBHelper helper = new CrewServiceDBHelper(RuntimeEnvironment.getApplication());
+        JSONObject answer = new JSONObject("{RankWiseEntity: [{Rank_Name: 'Master', Duration: '2 Y 1 M'}],"
+                + " VesselWiseEntity: [{Vessel_Type: 'Tanker', Duration: '2 Y 1 M'}],"
+                + " SeaServiceCompanyEntity: [], SeaServiceOtherCompanyEntity: []}");
+        helper.setCrewServiceSQLite(answer, "7001");
+        assertEquals("7001 RNK Master null; 7001 VSL null Tanker; ", experience(helper));
+        answer.remove("SeaServiceOtherCompanyEntity");
+        helper.setCrewServiceSQLite(answer, "7002");
+        assertEquals("7001 RNK Master null; 7001 VSL null Tanker; ", experience(helper));
+    }
+
+    private static String experience(CrewServiceDBHelper helper) {
+        Cursor rows = helper.getReadableDatabase().rawQuery("SELECT ID, Category, Rank_Name, Vessel_Sub_Type"
+                + " FROM ExperienceEntity WHERE Category IN ('RNK', 'VSL') ORDER BY _id", null);
+        StringBuilder text = new StringBuilder();
+        while (rows.moveToNext()) {
+            text.append(rows.getString(0) + " " + rows.getString(1) + " " + rows.getString(2) + " " + rows.getString(3) + "; ");
+        }
+        rows.close();
+        return text.toString();
     }
 }
