@@ -13,10 +13,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dravotro.v1.AppConfig;
 import com.dravotro.v1.VesselModel;
 
+import helperClass.AppController;
 import helperClass.SessionManager;
 
 import incidentreport.ContactsModel;
@@ -369,8 +369,10 @@ public class IncidentReportDAO {
                             selectQuery,
                             null);
             // moveToFirst positions the returned cursor. It returns false and leaves the cursor
-            // before the first row when no incident matches.
+            // before the first row when no incident matches. It also reads the rows into the
+            // cursor's window, so HomeDb can be detached again.
             cursor.moveToFirst();
+            db.execSQL("detach database HomeDb");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,8 +414,11 @@ public class IncidentReportDAO {
                     ));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            db.close();
         }
         return questionListItems;
     }
@@ -476,7 +481,9 @@ public class IncidentReportDAO {
                 rawQuery(
                         query,
                         new String[]{String.valueOf(vslObjId)});
-        return cursor.moveToFirst();
+        boolean active = cursor.moveToFirst();
+        cursor.close();
+        return active;
     }
 
     // Inserts an active header only when the vessel has no active incident yet
@@ -624,6 +631,8 @@ public class IncidentReportDAO {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
+            db.execSQL("detach database HomeDb");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -649,6 +658,7 @@ public class IncidentReportDAO {
 
 
             result = cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
         }
         return result;
@@ -715,6 +725,7 @@ public class IncidentReportDAO {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1056,7 +1067,7 @@ public class IncidentReportDAO {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         Log.d("url", AppConfig.URL_FETCH_QUESTIONAIRE);
         Log.d("params", params.toString());
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, AppConfig.URL_FETCH_QUESTIONAIRE,
@@ -1126,6 +1137,8 @@ public class IncidentReportDAO {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.execSQL("detach database VesselPositionDb");
         return vesselDetails;
     }
 

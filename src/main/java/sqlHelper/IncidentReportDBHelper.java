@@ -185,17 +185,17 @@ public class IncidentReportDBHelper extends SQLiteOpenHelper {
 
     private static final String SQL_DELETE_ENTRIES =
             "DROP TABLE IF EXISTS ChaptersList"+
-                    " DROP TABLE IF EXISTS QuestionsList" +
-                    " DROP TABLE IF EXISTS AnswerTypeMapping" +
-                    " DROP TABLE IF EXISTS ContactsGroup" +
-                    " DROP TABLE IF EXISTS ContactsList" +
-                    " DROP TABLE IF EXISTS FieldsList" +
-                    " DROP TABLE IF EXISTS AdminStructure" +
-                    " DROP TABLE IF EXISTS ContactDetails" +
-                    " DROP TABLE IF EXISTS IncidentReportHeader" +
-                    " DROP TABLE IF EXISTS AnswersList"+
-                    " DROP TABLE IF EXISTS IncidentNotification"+
-                    " DROP TABLE IF EXISTS ContactsGroupMapping";
+                    "; DROP TABLE IF EXISTS QuestionsList" +
+                    "; DROP TABLE IF EXISTS AnswerTypeMapping" +
+                    "; DROP TABLE IF EXISTS ContactsGroup" +
+                    "; DROP TABLE IF EXISTS ContactsList" +
+                    "; DROP TABLE IF EXISTS FieldsList" +
+                    "; DROP TABLE IF EXISTS AdminStructure" +
+                    "; DROP TABLE IF EXISTS ContactDetails" +
+                    "; DROP TABLE IF EXISTS IncidentReportHeader" +
+                    "; DROP TABLE IF EXISTS AnswersList"+
+                    "; DROP TABLE IF EXISTS IncidentNotification"+
+                    "; DROP TABLE IF EXISTS ContactsGroupMapping";
 
 
     public IncidentReportDBHelper(Context context) {
@@ -268,7 +268,10 @@ public class IncidentReportDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL(SQL_DELETE_ENTRIES);
+        // execSQL runs one statement, so the DROP statements run one at a time.
+        for (String sql : SQL_DELETE_ENTRIES.split(";")) {
+            db.execSQL(sql);
+        }
         onCreate(db);
     }
 }

@@ -20,6 +20,7 @@ import com.dravotro.v1.AppTestSupport;
 import com.dravotro.v1.DashboardFragment;
 import com.dravotro.v1.HomeActivity;
 import com.dravotro.v1.R;
+import com.dravotro.v1.VesselModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import sqlHelper.IncidentReportDAO;
+import sqlHelper.IncidentReportDBHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncidentReportFragmentTest {
@@ -187,5 +189,28 @@ public class IncidentReportFragmentTest {
         assertEquals("01-Jun-2025 10:00 A", columns(first, "INCIDENT_DATE", "INCIDENT_STATUS"));
         assertEquals("03-Jun-2025 12:00 A", columns(other, "INCIDENT_DATE", "INCIDENT_STATUS"));
         assertTrue(other.getInt(0) != first.getInt(0));
+    }
+
+    @Test
+    public void positionAndSummaryLookupsRepeatOnOneConnection() {
+        HomeActivity home = AppTestSupport.signIn().get();
+        final IncidentReportDAO dao = new IncidentReportDAO(home);
+        AppTestSupport.idleUntil(() -> dao.fetchChaptersList().size() > 1);
+        for (int i = 0; i < 2; i++) {
+            VesselModel position = dao.getLatitudeAndLongitude("1001").get(0);
+            assertEquals("2 30 N", position.getLat_Deg() + " " + position.getLat_Min() + " " + position.getLat_dir());
+        }
+        // The history and the summary both read the vessel's name from HomeDb.
+        dao.fetchIncidentHistory().close();
+        assertEquals("Harbour Star", dao.fetchIncidentSummaryDetails(5001, "Demo User").get("Vessel Name"));
+    }
+
+    @Test
+    public void upgradeDropsAndRecreatesTheTables() {
+        IncidentReportDAO dao = new IncidentReportDAO(RuntimeEnvironment.getApplication());
+        dao.insertIncidentReportHeader("1002", "01-Jun-2025 10:00");
+        IncidentReportDBHelper helper = new IncidentReportDBHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(0, dao.fetchIncidentHeaderDetails("1002").getCount());
     }
 }
