@@ -12,9 +12,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dravotro.v1.AppConfig;
 
+import helperClass.AppController;
 import helperClass.SessionManager;
 
 import incidentreport.ContactsModel;
@@ -469,6 +469,7 @@ public class ContactDirectoryDAO {
             values.put("IS_EMAIL", contactsModel.getIsEmail());
             db.insert("IncidentNotification", "", values);
         }
+        cursor.close();
     }
 
     /**
@@ -487,8 +488,8 @@ public class ContactDirectoryDAO {
 
         Log.d("url", AppConfig.URL_FETCH_CONTACTS);
         Log.d("params", params.toString());
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // The app's one request queue.
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.POST, AppConfig.URL_FETCH_CONTACTS,
                 params,

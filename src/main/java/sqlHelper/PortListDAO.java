@@ -40,10 +40,11 @@ public class PortListDAO {
     public void insertPortVesselsList(JSONObject jObj, String type) {
         SQLiteDatabase db = vesselDetailsDBHelper.getWritableDatabase();
 
+        // The delete and the inserts form one transaction, so if parsing fails partway this type
+        // keeps the rows stored before.
+        db.beginTransaction();
         // Deleting all entries of PortVessels of the given type.
         db.execSQL(" Delete from  PortVessels where TYPE = ?", new Object[]{String.valueOf(type)});
-        // The delete runs before this block. If parsing fails partway, this type keeps only the
-        // rows inserted before the failure.
         try {
             if (!jObj.get("PortVessels").equals(null)) {
                 JSONArray jsonArray = jObj.getJSONArray("PortVessels");
@@ -64,9 +65,11 @@ public class PortListDAO {
                     db.insert("PortVessels", "", values);
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
+            db.endTransaction();
             db.close();
         }
 
@@ -99,12 +102,12 @@ public class PortListDAO {
         // flag.
         String[] selectArgs = new String[]{String.valueOf(flag), String.valueOf(flag), String.valueOf(type), String.valueOf(flag)};
 
-
+        Cursor cursor = null;
         try {
             // VesselsListEntity lives in the separate HomeDb file. It is attached under the alias
             // HomeDb so one query can join across both files.
             db.execSQL("attach database ? as HomeDb", new String[]{mContext.getDatabasePath("HomeDb").getPath()});
-            Cursor cursor = db.rawQuery(selectQuery, selectArgs);
+            cursor = db.rawQuery(selectQuery, selectArgs);
             if (cursor.moveToFirst()) {
                 do {
                     portVesselList.add(new VesselModel(cursor.getString(cursor.getColumnIndexOrThrow("VESSEL_NAME")),
@@ -118,6 +121,11 @@ public class PortListDAO {
         }catch (Exception e){
             // Errors are only logged. The caller gets the rows read so far, or an empty list.
             e.printStackTrace();
+        }finally {
+            // Closing the database also drops the HomeDb attachment.
+            if (cursor != null)
+                cursor.close();
+            db.close();
         }
         return portVesselList;
     }
