@@ -216,9 +216,10 @@ public class CrewServiceDBHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
 
-            // Failures are only logged. Rows inserted before the failure stay, and the earlier
-            // delete is not undone, because no transaction wraps the work.
+            // Failures are logged and passed on to the caller. Rows inserted before the failure
+            // stay, and the earlier delete is not undone, because no transaction wraps the work.
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // Runs after a failure too, so the database is closed on every path out of the try.
             db.close();

@@ -27,10 +27,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import helperClass.AppController;
 import helperClass.CommonFunctions;
 import helperClass.FileUploadDownload;
 import helperClass.SessionManager;
@@ -64,7 +64,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
     /**
      * Only Id goes into the arguments Bundle; the context is held in a plain field and is what the
-     * service adapter is built with.
+     * service adapter is built with. A fragment that the system recreates has no such field set.
      */
     public static CrewDetailsFragment newInstance(Context cnt, int Id) {
         CrewDetailsFragment f = new CrewDetailsFragment();
@@ -124,6 +124,15 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
+
+        // A pull loads the page again; the fetchCrewService response or error stops the spinner.
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                fetchCrewImage();
+                fetchCrewService();
+            }
+        });
 
         final TextView txtValue = (TextView) rootView.findViewById(R.id.txtSubTitle);
 
@@ -210,6 +219,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                     ((TextView) rootView.findViewById(R.id.txtLocation)).setText(cursor.getString(cursor.getColumnIndexOrThrow("Nationality")));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         }
 
@@ -217,7 +227,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
     //Server call for fetching images.
     private void fetchCrewImage() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         JSONObject params = new JSONObject();
         try {
             params.put("UserId", String.valueOf(session.getUserID()));
@@ -311,12 +321,13 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
             }
 
         }
+        cursor.close();
     }
 
     //Server call for fetching Crew service list.
     private void fetchCrewService() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         JSONObject params = new JSONObject();
         try {
             params.put("UserId", String.valueOf(session.getUserID()));
@@ -336,6 +347,8 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                     setCrewServiceData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A response that cannot be stored or shown offers the same retry as a failed request.
+                    CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(getActivity(), CrewDetailsFragment.this, AppConfig.NO_INTERNET, "/CrewDetails", snackbarLayout);
                 }
                 // Runs on success and on a failed parse alike, so the spinner always stops once a
                 // response arrives.
@@ -424,9 +437,11 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         mCrewServiceList = (ListView) rootView.findViewById(R.id.servicelistview);
-        // Built from the context field that newInstance set.
-        adapter = new CrewServiceAdapter(context, crewServicelistItems);
+        // Built from the context field that newInstance set, or from the activity when the system
+        // recreated the fragment without it.
+        adapter = new CrewServiceAdapter(context != null ? context : getActivity(), crewServicelistItems);
         mCrewServiceList.setAdapter(adapter);
         CommonFunctions.setDynamicHeight(mCrewServiceList);
     }

@@ -3,15 +3,20 @@ package com.dravotro.v1;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.volley.NetworkDispatcher;
 
 import customcontrols.SearchCustomActivity;
 
@@ -19,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrewListFragmentTest {
@@ -50,17 +57,10 @@ public class CrewListFragmentTest {
         assertEquals("Nikos Papadakis", text(crew.getAdapter().getView(2, null, crew), R.id.txtNameValue));
 
         crew.performItemClick(null, 1, 1);
-        final CrewDetailsSliderActivity slider = Robolectric.buildActivity(CrewDetailsSliderActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals(1, ((ViewPager) slider.findViewById(R.id.pager)).getCurrentItem());
-        AppTestSupport.idleUntil(() -> slider.getSupportFragmentManager().getFragments() != null);
-        View page = null;
-        for (Fragment f : slider.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.getUserVisibleHint()) {
-                page = f.getView();
-            }
-        }
-        final View shown = page;
+        Intent open = shadowOf(home).getNextStartedActivity();
+        ActivityController<CrewDetailsSliderActivity> pager = Robolectric.buildActivity(CrewDetailsSliderActivity.class, open).setup();
+        assertEquals(1, ((ViewPager) pager.get().findViewById(R.id.pager)).getCurrentItem());
+        final View shown = shownPage(pager.get());
         final ListView service = (ListView) shown.findViewById(R.id.servicelistview);
         AppTestSupport.idleUntil(() -> service.getAdapter() != null
                 && bitmapWidth(((ImageView) shown.findViewById(R.id.crew_image)).getDrawable()) == 8);
@@ -74,6 +74,36 @@ public class CrewListFragmentTest {
         assertEquals("Harbourline Shipping Harbour Star (Container Ship) 0 Y 8 M", serviceRow(rows.getView(1, null, service)));
         assertEquals("Sea Service with Other Companies", text(rows.getView(3, null, service), R.id.txtSubTitle));
         assertEquals("Polar Line Carriers Polar Crest (Container Ship) 1 Y 11 M", serviceRow(rows.getView(4, null, service)));
+
+        // A pull on the page loads it again, on the app's one request queue, and stops the spinner.
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown.findViewById(R.id.swipeContainer);
+        long dispatchers = volleyThreads();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        AppTestSupport.idleUntil(() -> !swipe.isRefreshing() && service.getAdapter() != rows);
+        assertEquals(dispatchers, volleyThreads());
+        // Rotated, the system rebuilds the pages without newInstance; the shown one lists the service again.
+        Bundle state = new Bundle();
+        pager.pause().saveInstanceState(state).stop().destroy();
+        CrewDetailsSliderActivity rotated = Robolectric.buildActivity(CrewDetailsSliderActivity.class, open).setup(state).get();
+        final ListView again = (ListView) shownPage(rotated).findViewById(R.id.servicelistview);
+        AppTestSupport.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 5);
+        assertEquals("Sea Service with Other Companies", text(again.getAdapter().getView(3, null, again), R.id.txtSubTitle));
+    }
+
+    private static View shownPage(final CrewDetailsSliderActivity slider) {
+        AppTestSupport.idleUntil(() -> slider.getSupportFragmentManager().getFragments() != null);
+        View page = null;
+        for (Fragment f : slider.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getUserVisibleHint()) {
+                page = f.getView();
+            }
+        }
+        return page;
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static String serviceRow(View row) {
