@@ -93,6 +93,8 @@ public class CrewDetailsSliderActivity extends ActionBarActivity {
                         cursor.getString(cursor.getColumnIndexOrThrow("ImageName"))));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
     }
 

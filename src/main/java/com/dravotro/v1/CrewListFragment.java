@@ -227,6 +227,10 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
 				null                   // don't limit result
 		);
 
+		// The adapter being replaced gives up its cursor, which closes it.
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
 		adapter = new CrewListCursorAdapter(getActivity(), mCursor);
 		mCrewList.setAdapter(adapter);
 

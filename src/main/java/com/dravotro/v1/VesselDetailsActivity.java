@@ -220,7 +220,6 @@ public class VesselDetailsActivity extends AppCompatActivity
         int adjustedScrollY = (int) ScrollUtils.getFloat(scrollY, 0, mFlexibleSpaceImageHeight);
         float scale = 1 + ScrollUtils.getFloat((flexibleRange - adjustedScrollY) / flexibleRange, 0, MAX_TEXT_SCALE_DELTA);
         setPivotXToTitle();
-        ViewHelper.setPivotX(mTitleView, 0);
         // With the pivot on the top edge, enlarging the title grows it downward and keeps its top
         // in place.
         ViewHelper.setPivotY(mTitleView, 0);
@@ -463,6 +462,7 @@ public class VesselDetailsActivity extends AppCompatActivity
             }
 
         }
+        cursor.close();
 
     }
 
@@ -511,6 +511,7 @@ public class VesselDetailsActivity extends AppCompatActivity
                         cursor.getString(cursor.getColumnIndexOrThrow("Value"))));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Always the last row, even when ownerName is null.
         VesselDetails.add(new VesselDetailsModel("Owner Name", "Owner Name", ownerName));
         adapter = new VesselDetailsAdapter(this, VesselDetails, ownerName);
