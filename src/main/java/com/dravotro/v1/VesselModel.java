@@ -229,7 +229,7 @@ public class VesselModel {
 		return Speed;
 	}
 
-	public void setSpeed() {
+	public void setSpeed(String Speed) {
 		this.Speed = Speed;
 	}
 
@@ -237,7 +237,7 @@ public class VesselModel {
 		return AvgSpeed;
 	}
 
-	public void setAvgSpeed() {
+	public void setAvgSpeed(String AvgSpeed) {
 		this.AvgSpeed = AvgSpeed;
 	}
 
