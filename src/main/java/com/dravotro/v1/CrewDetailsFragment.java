@@ -258,7 +258,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                 // gives "/FetchCrewImage".
                 String url = "CrewBridge/FetchCrewImage".substring("CrewBridge/FetchCrewImage".lastIndexOf("/"));
                 // The snackbar action calls onRetry, which repeats both requests.
-                CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(getActivity(), CrewDetailsFragment.this, AppConfig.NO_INTERNET, url, snackbarLayout);
+                CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(snackbarLayout.getContext(), CrewDetailsFragment.this, AppConfig.NO_INTERNET, url, snackbarLayout);
             }
         });
         // Adding request to request queue
@@ -348,7 +348,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A response that cannot be stored or shown offers the same retry as a failed request.
-                    CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(getActivity(), CrewDetailsFragment.this, AppConfig.NO_INTERNET, "/CrewDetails", snackbarLayout);
+                    CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(snackbarLayout.getContext(), CrewDetailsFragment.this, AppConfig.NO_INTERNET, "/CrewDetails", snackbarLayout);
                 }
                 // Runs on success and on a failed parse alike, so the spinner always stops once a
                 // response arrives.
@@ -361,7 +361,7 @@ public class CrewDetailsFragment extends Fragment implements CommonFunctions.Fra
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
                 swipeContainer.setRefreshing(false);
                 String url = "CrewBridge/CrewDetails".substring("CrewBridge/CrewDetails".lastIndexOf("/"));
-                CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(getActivity(), CrewDetailsFragment.this, AppConfig.NO_INTERNET, url, snackbarLayout);
+                CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(snackbarLayout.getContext(), CrewDetailsFragment.this, AppConfig.NO_INTERNET, url, snackbarLayout);
             }
         });
         // Adding request to request queue

@@ -285,7 +285,7 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
                         // The tag runs from the last "/" and keeps the slash, giving
                         // "/GetCrewList".
                         String Tag = "HomeBridge/GetCrewList".substring("HomeBridge/GetCrewList".lastIndexOf("/"));
-                        CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(getActivity(), CrewListFragment.this, "You are currently offline.", Tag, snackbarLayout);
+                        CommonFunctions.showSnackBarWithActionAndDeleteRequestLog(snackbarLayout.getContext(), CrewListFragment.this, "You are currently offline.", Tag, snackbarLayout);
                     }
                 });
 

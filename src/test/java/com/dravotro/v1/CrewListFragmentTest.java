@@ -16,6 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import com.android.volley.NetworkDispatcher;
 
 import customcontrols.SearchCustomActivity;
@@ -33,7 +36,7 @@ public class CrewListFragmentTest {
 
     /** Job 8: the crew screen's vessel box picks Harbour Star; its crew lists; a member opens the pager on them. */
     @Test
-    public void crewOfSelectedVesselOpensMemberDetails() {
+    public void crewOfSelectedVesselOpensMemberDetails() throws IOException {
         final HomeActivity home = AppTestSupport.signIn().get();
         home.onNavigationDrawerItemSelected("CW");
         AppTestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("CrewListFragment") != null);
@@ -78,17 +81,45 @@ public class CrewListFragmentTest {
         // A pull on the page loads it again, on the app's one request queue, and stops the spinner.
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown.findViewById(R.id.swipeContainer);
         long dispatchers = volleyThreads();
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull(swipe);
         AppTestSupport.idleUntil(() -> !swipe.isRefreshing() && service.getAdapter() != rows);
         assertEquals(dispatchers, volleyThreads());
         // Rotated, the system rebuilds the pages without newInstance; the shown one lists the service again.
         Bundle state = new Bundle();
         pager.pause().saveInstanceState(state).stop().destroy();
-        CrewDetailsSliderActivity rotated = Robolectric.buildActivity(CrewDetailsSliderActivity.class, open).setup(state).get();
-        final ListView again = (ListView) shownPage(rotated).findViewById(R.id.servicelistview);
+        ActivityController<CrewDetailsSliderActivity> rotated = Robolectric.buildActivity(CrewDetailsSliderActivity.class, open).setup(state);
+        View page = shownPage(rotated.get());
+        final ListView again = (ListView) page.findViewById(R.id.servicelistview);
         AppTestSupport.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 5);
         assertEquals("Sea Service with Other Companies", text(again.getAdapter().getView(3, null, again), R.id.txtSubTitle));
+
+        // Closed while its requests wait on a server that then drops them, the page takes their failure.
+        final ServerSocket silent = new ServerSocket(0);
+        String server = AppConfig.URL_SERVER;
+        AppConfig.URL_SERVER = "http://127.0.0.1:" + silent.getLocalPort() + "/vtmobileservicebridge/api/";
+        final SwipeRefreshLayout closed = (SwipeRefreshLayout) page.findViewById(R.id.swipeContainer);
+        try {
+            pull(closed);
+            rotated.pause().stop().destroy();
+        } finally {
+            AppConfig.URL_SERVER = server;
+        }
+        new Thread(() -> {
+            try {
+                while (true) {
+                    silent.accept().close();
+                }
+            } catch (IOException e) {
+                // the test closed the socket
+            }
+        }).start();
+        AppTestSupport.idleUntil(() -> !closed.isRefreshing());
+        silent.close();
+    }
+
+    private static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     private static View shownPage(final CrewDetailsSliderActivity slider) {
