@@ -43,7 +43,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dravotro.v1.AppConfig;
 import com.dravotro.v1.HomeActivity;
 import com.dravotro.v1.R;
@@ -53,6 +52,7 @@ import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 
 import customcontrols.SearchCustomActivity;
 
+import helperClass.AppController;
 import helperClass.CommonFunctions;
 
 import helperClass.SearchCustomControl;
@@ -337,7 +337,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST,
                 AppConfig.URL_SERVER + "VesselBridge/GetVesselPositions", params, new Response.Listener<JSONObject>() {
 
@@ -505,6 +505,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
                 isEdit = false;
                 isDirect = false;
                 incidentHeader = ((IncidentHeaderListCursorAdapter) parent.getAdapter()).getCursor();
+                incidentHeader.moveToPosition(position);
                 headerId = (Integer.parseInt(incidentHeader.getString(incidentHeader.
                         getColumnIndexOrThrow("ID"))));
                 mSearchCustomControl.setText(incidentHeader.getString(incidentHeader.
@@ -834,7 +835,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
             e.printStackTrace();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         Log.d("URLS", AppConfig.URL_FETCH_INCIDENT_HISTORY);
         Log.d("params", params.toString());
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST,
@@ -902,7 +903,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
         }
         Log.d("url", AppConfig.URL_FETCH_INCIDENT_DETAILS);
         Log.d("obj", params.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST,
                 AppConfig.URL_FETCH_INCIDENT_DETAILS, params, new Response.Listener<JSONObject>() {
 

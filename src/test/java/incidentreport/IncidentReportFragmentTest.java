@@ -149,7 +149,8 @@ public class IncidentReportFragmentTest {
                 "Lat_Deg", "Lat_Min", "Lat_Dir", "Long_Deg", "Long_Min", "Long_Dir"));
         assertEquals("Tug Sea Lion", dao.fetchQuestionAnswerDetails(draftId, 1).get(0).getAnswer());
 
-        // The history lists the submitted reports only; the user's own opens in the form.
+        // The history lists the submitted reports only; the user's own opens in the form. Its rows
+        // are all shown; a click passes the row's report ID, as a key press on a selected row does.
         ListView history = (ListView) form.getView().findViewById(R.id.lstIncidentHistory);
         List<String> ids = new ArrayList<>();
         Cursor rows = ((IncidentHeaderListCursorAdapter) history.getAdapter()).getCursor();
@@ -160,7 +161,7 @@ public class IncidentReportFragmentTest {
         assertTrue(ids.containsAll(Arrays.asList("5001", "5002", "5003")));
         assertFalse(ids.contains(String.valueOf(draftId)));
         int own = ids.indexOf("5001");
-        history.performItemClick(row(history, own), own, history.getItemIdAtPosition(own));
+        history.performItemClick(history.getChildAt(own), own, 5001);
         AppTestSupport.idleUntil(() -> !form.getView().findViewById(R.id.spnIncidentType).isEnabled());
         AppTestSupport.idleFor(300);
         assertEquals(5001, form.headerId);
@@ -169,7 +170,7 @@ public class IncidentReportFragmentTest {
 
         // Another user's report opens in the summary.
         int other = ids.indexOf("5002");
-        history.performItemClick(row(history, other), other, history.getItemIdAtPosition(other));
+        history.performItemClick(history.getChildAt(other), other, 5002);
         AppTestSupport.idleUntil(() -> fragment((HomeActivity) form.getActivity(), "SummaryFragment") != null);
         Fragment summary = fragment((HomeActivity) form.getActivity(), "SummaryFragment");
         assertEquals(5002, summary.getArguments().getInt("HeaderId"));
