@@ -138,6 +138,7 @@ public class NotifyFragment extends Fragment {
                 notifyGroupList=contactDirectoryDAO.fetchContactGroups(edtSearch.getText().toString());
                 Cursor notifyChildCursor = contactDirectoryDAO.fetchNotifyContactList(headerId,edtSearch.getText().toString());
                 notifyChildList = createChildList(notifyChildCursor);
+                notifyChildCursor.close();
                 notifyFragmentAdapter = new NotifyFragmentAdapter(getActivity(),NotifyFragment.this, notifyGroupList, notifyChildList,headerId,isDirect);
                 lstNotify.setAdapter(notifyFragmentAdapter);
 
@@ -162,6 +163,7 @@ public class NotifyFragment extends Fragment {
     public void createAndLoadChildList() {
         Cursor notifyChildCursor = contactDirectoryDAO.fetchNotifyContactList(headerId,"");
         notifyChildList= createChildList(notifyChildCursor);
+        notifyChildCursor.close();
         Iterator<Map.Entry<Integer, ArrayList<ContactsModel>>> itr = notifyChildList.entrySet().iterator();
 
         //removing the parent groups if it doesnt have any mapped items in it
@@ -192,11 +194,12 @@ public class NotifyFragment extends Fragment {
     /**
      * Turns cursor rows into a map from PARENT_GROUP_ID to that group's contacts. Rows must arrive
      * ordered by PARENT_GROUP_ID, because a group is closed when the id changes. A group id met
-     * again later replaces its earlier list. The result is written into the notifyChildList field
-     * and that same map is returned, so keys absent from this cursor stay. Also sets the header
-     * count as a side effect.
+     * again later replaces its earlier list. The result is written into a new notifyChildList map
+     * and that same map is returned, so only groups in this cursor have an entry. Also sets the
+     * header count as a side effect.
      */
     public HashMap<Integer, ArrayList<ContactsModel>> createChildList(Cursor notifyChildCursor) {
+        notifyChildList=new HashMap<>();
         int notificationCount=0,key=0,i=0;
         Boolean blnAlreadyExists=false;
         ArrayList<ContactsModel> contactsList = new ArrayList<>();

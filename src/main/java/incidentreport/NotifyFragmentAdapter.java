@@ -103,7 +103,8 @@ public class NotifyFragmentAdapter extends BaseExpandableListAdapter {
         boolean isEmail=true;
 
         try{
-            contacts=childList.get(groupList.get(groupPosition).getContactGroupId());
+            contacts=childList.containsKey(groupList.get(groupPosition).getContactGroupId())
+                    ? childList.get(groupList.get(groupPosition).getContactGroupId()) : new ArrayList<ContactsModel>();
 
             viewHolder=new ViewHolder();
             if(convertView == null){

@@ -5,6 +5,7 @@ import static incidentreport.IncidentReportFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dravotro.v1.AppTestSupport;
@@ -72,5 +73,11 @@ public class NotifyFragmentTest {
         assertEquals("Phone number not available", ShadowToast.getTextOfLatestToast());
         assertEquals("4", text(screen, R.id.txtNotifyNumber));
         assertEquals("1:NY 2:NY 3:NY 4:YN", stored(form.headerId));
+
+        // A vessel's name finds its superintendents' group, though none of their names match it.
+        ((EditText) screen.findViewById(R.id.edtSearch)).setText("Pearl");
+        AppTestSupport.idleFor(300);
+        assertEquals(1, list.getCount());
+        assertEquals("Fleet Superintendents (0)", text(row(list, 0), R.id.txtGroupName, R.id.txtNumber));
     }
 }
