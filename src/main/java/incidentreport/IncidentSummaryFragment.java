@@ -27,11 +27,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dravotro.v1.AppConfig;
 import com.dravotro.v1.HomeActivity;
 import com.dravotro.v1.R;
 
+import helperClass.AppController;
 import helperClass.CommonFunctions;
 import helperClass.SessionManager;
 
@@ -107,6 +107,7 @@ public class IncidentSummaryFragment extends Fragment {
                 if (isDirect && !fromNotifyFragment) {
                     Cursor cursor = incidentReportDAO.fetchHeaderDetails(headerId);
                     reportedBy = cursor.getString(cursor.getColumnIndexOrThrow("INC_CREATED_BY"));
+                    cursor.close();
                     setButtonsVisibility("SUBMITTED");
                     showSummary();
                 } else {
@@ -207,9 +208,10 @@ public class IncidentSummaryFragment extends Fragment {
                     }
                     if (cm1.getIsSms().equals("Y") && cm1.getIsEmail().equals("Y")) {
                         if (cm2.getIsSms().equals("N") || cm2.getIsEmail().equals("N")) {
-                            // Removing index j shifts later entries left while j still advances.
-                            // Entries where both flags stay "N" are never merged or dropped.
-                            notificationSummaryList.remove(j);
+                            // Removing index j shifts later entries left, so j steps back to
+                            // compare the entry moved into its place. Entries where both flags
+                            // stay "N" are never merged or dropped.
+                            notificationSummaryList.remove(j--);
                         }
                     }
                 }
@@ -276,7 +278,7 @@ public class IncidentSummaryFragment extends Fragment {
         progressDialog.setMessage("Submitting...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         String postUrl = "";
         // Direct mode posts to the notification endpoint, otherwise to the full report endpoint.
         if (isDirect) {
@@ -342,8 +344,9 @@ public class IncidentSummaryFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors only close the dialog; nothing is shown to the user.
+                // Network errors close the dialog and tell the user the report was not sent.
                 progressDialog.dismiss();
+                Toast.makeText(getActivity(), AppConfig.NO_INTERNET, Toast.LENGTH_LONG).show();
             }
         });
         // 250000 ms initial timeout, 1 retry, multiplier 1.0. Volley adds timeout × multiplier per

@@ -66,12 +66,14 @@ public class NotificationSummaryAdapter extends BaseAdapter {
         // icon as it was. Flags must be non-null because equals is called on them.
         if (summaryList.get(position).getIsSms().equals("Y")) {
             viewHolder.imgSms.setBackgroundResource(R.drawable.smsgreen);
+            viewHolder.imgSms.setVisibility(View.VISIBLE);
         } else if (summaryList.get(position).getIsSms().equals("N")) {
             viewHolder.imgSms.setVisibility(View.GONE);
         }
 
         if (summaryList.get(position).getIsEmail().equals("Y")) {
             viewHolder.imgEmail.setBackgroundResource(R.drawable.emailgreen);
+            viewHolder.imgEmail.setVisibility(View.VISIBLE);
         } else if (summaryList.get(position).getIsEmail().equals("N")) {
             viewHolder.imgEmail.setVisibility(View.GONE);
         }

@@ -75,6 +75,10 @@ public class IncidentSummaryFragmentTest {
         assertEquals("Name of the other vessel or object struck Tug Sea Lion",
                 text(row(lines, 6), R.id.txtLabel, R.id.txtValue));
         assertEquals("[Alice Brennan YY, Arjun Mehta NY, Beatrice Lund NY]", contacts(summary).toString());
+        // Arjun's row, scrolled off and reused for Alice, shows her SMS icon again.
+        View reused = summary.lstNotify.getAdapter().getView(1, null, summary.lstNotify);
+        reused = summary.lstNotify.getAdapter().getView(0, reused, summary.lstNotify);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.imgSms).getVisibility());
 
         final HomeActivity home = (HomeActivity) summary.getActivity();
         summary.btnSubmit.performClick();
