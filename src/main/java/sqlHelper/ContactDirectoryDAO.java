@@ -396,8 +396,9 @@ public class ContactDirectoryDAO {
                 " ON ADMIN.ID= FIELD_LIST.FIELD_GROUP_ID AND (ADMIN.CODE='PH' OR ADMIN.CODE='MAIL')" +
                 " LEFT JOIN ContactsGroup CON_GROUP " +
                 " ON CON_GROUP.ID= CON_GROUP_MAP.PARENT_GROUP_ID" + whereclause +
-                " ORDER BY CON.NAME, CON_GROUP_MAP.ID, CON_GROUP_MAP.VESSEL_OBJECT_ID";
-        // The caller closes the cursor.
+                " ORDER BY CON_GROUP_MAP.PARENT_GROUP_ID, CON.NAME, CON_GROUP_MAP.ID, CON_GROUP_MAP.VESSEL_OBJECT_ID";
+        // Rows come grouped by PARENT_GROUP_ID, as NotifyFragment.createChildList needs. The caller
+        // closes the cursor.
         return db.rawQuery(selectQuery, selectionArgs);
     }
 
