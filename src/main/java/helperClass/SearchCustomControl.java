@@ -46,8 +46,8 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
 		// Hint and height must be set before init(), which copies them into the EditText once;
 		// later setter calls do not reach the view.
 		setHint(a.getString(1));
-		// The default of 30 is in dp; setCommentHeight converts it to pixels.
-		setCommentHeight(a.getInt(0,30));
+		// The default of 30 is in dp; setSearchHeight converts it to pixels.
+		setSearchHeight(a.getInt(0,30));
 		init();
 		a.recycle();
 	}
@@ -58,7 +58,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchCustomControl);
 		final CharSequence s = a.getString(1);
 		setHint(s);
-		setCommentHeight(a.getInt(0,30));
+		setSearchHeight(a.getInt(0,30));
 		init();
 		a.recycle();
 	}
@@ -70,7 +70,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
 		inflate(getContext(), R.layout.search_custom_control, this);
 		title = (EditText) findViewById(R.id.search);
 		title.setHint(getHint());
-		title.setHeight(getCommentHeight());
+		title.setHeight(getSearchHeight());
 		title.setOnClickListener(this);
 		LinearLayout linContainer = (LinearLayout) findViewById(R.id.linContainer);
 		linContainer.setOnClickListener(this);
@@ -102,14 +102,14 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
 			this.hint = "Search";
 	}
 	
-	public void setCommentHeight(int height) {
+	public void setSearchHeight(int height) {
 		this.height =  CommonFunctions.getdipsToPixels(getContext(),height);
 	}
 
 	public CharSequence getHint() {
 		return hint;
 	}
-	public int getCommentHeight(){
+	public int getSearchHeight(){
 		return height;
 	}
 	

@@ -34,11 +34,11 @@ public class FuturePortAdapter extends FragmentStatePagerAdapter {
         return POSITION_NONE;
     }
 
-    public FuturePortAdapter(Context context, FragmentManager fm, ArrayList<PortModel> portList, DashboardFragment activity) {
+    public FuturePortAdapter(Context context, FragmentManager fm, ArrayList<PortModel> portList, DashboardFragment dashboardFragment) {
         super(fm);
         mContext = context;
         futurePortList = portList;
-        dashBoard = activity;
+        dashBoard = dashboardFragment;
     }
 
 

@@ -95,10 +95,7 @@ public class SearchResultsModel {
 		return OwnerID;
 	}
 	
-	/**
-	 * Despite its name, this overload takes an Integer and sets OwnerID, not the heading flag.
-	 */
-	public void setIsHeading(Integer OwnerID) {
+	public void setOwnerID(Integer OwnerID) {
 		this.OwnerID = OwnerID;
 	}
 	
