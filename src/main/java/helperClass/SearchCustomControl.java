@@ -56,8 +56,7 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
 		super(context, attrs, defStyle);
 		// Load attributes (index 1: hint, index 0: height)
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchCustomControl);
-		final CharSequence s = a.getString(1);
-		setHint(s);
+		setHint(a.getString(1));
 		setSearchHeight(a.getInt(0,30));
 		init();
 		a.recycle();

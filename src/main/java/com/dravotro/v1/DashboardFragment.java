@@ -1357,9 +1357,8 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
     private Marker getMarker(String vesselObjID)
     {
-        Marker mMarker = (Marker) ownIconRendered
+        return ownIconRendered
                 .getMarkers().get(mPortID > 0 ? "P" + String.valueOf(mPortID) : "V" + vesselObjID);
-        return mMarker;
     }
 
     private boolean isGooglePlayServicesAvailable() {

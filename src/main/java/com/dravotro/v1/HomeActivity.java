@@ -130,8 +130,7 @@ public class HomeActivity extends AppCompatActivity implements
 
         // The selection is handled 200 ms later on the main thread. Codes other than the five
         // below are ignored.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -26,10 +26,9 @@ public class PortNameFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.port_name_fragment, container, false);
         vesselList=(ListView)rootView.findViewById(R.id.vesselList);
 
-        Handler h = new Handler();
         // The list is filled 200 ms after the view is created and stays empty until then; a page
         // no longer attached by then is not filled.
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {

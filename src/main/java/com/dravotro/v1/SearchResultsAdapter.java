@@ -87,7 +87,7 @@ public class SearchResultsAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
     	// Filter runs performFiltering on a worker thread and publishResults on the UI thread, so
     	// the displayed list only changes on the UI thread.
-    	Filter filter = new Filter() {
+    	return new Filter() {
  
                @SuppressWarnings("unchecked")
                @Override
@@ -142,6 +142,5 @@ public class SearchResultsAdapter extends BaseAdapter implements Filterable {
                      return results;
                }
           };  
-    	return filter;  
     }
 }
