@@ -45,9 +45,9 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchCustomControl);
 		// Hint and height must be set before init(), which copies them into the EditText once;
 		// later setter calls do not reach the view.
-		setHint(a.getString(1));
+		setHint(a.getString(R.styleable.SearchCustomControl_searchHint));
 		// The default of 30 is in dp; setSearchHeight converts it to pixels.
-		setSearchHeight(a.getInt(0,30));
+		setSearchHeight(a.getInt(R.styleable.SearchCustomControl_searchHeight,30));
 		init();
 		a.recycle();
 	}
@@ -56,8 +56,8 @@ public class SearchCustomControl extends RelativeLayout implements View.OnClickL
 		super(context, attrs, defStyle);
 		// Load attributes (index 1: hint, index 0: height)
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchCustomControl);
-		setHint(a.getString(1));
-		setSearchHeight(a.getInt(0,30));
+		setHint(a.getString(R.styleable.SearchCustomControl_searchHint));
+		setSearchHeight(a.getInt(R.styleable.SearchCustomControl_searchHeight,30));
 		init();
 		a.recycle();
 	}

@@ -231,9 +231,9 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         ActivityOptions options =
                                 ActivityOptions.makeSceneTransitionAnimation((Activity) getContext(), transitionView, "robot");
-                        (getActivity()).startActivityForResult(intent, 200, options.toBundle());
+                        (getActivity()).startActivityForResult(intent, SearchCustomActivity.SET_SEARCH_RESULT, options.toBundle());
                     } else {
-                        getActivity().startActivityForResult(intent, 200);
+                        getActivity().startActivityForResult(intent, SearchCustomActivity.SET_SEARCH_RESULT);
                     }
                 }
             });
@@ -276,7 +276,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (resultCode == 0) return;
         switch (requestCode) {
-            case 200:
+            case SearchCustomActivity.SET_SEARCH_RESULT:
                 if (resultCode == Activity.RESULT_OK) {
 
                     if (ownIconRendered != null) {

@@ -462,7 +462,7 @@ public class HomeActivity extends AppCompatActivity implements
         });
         // 250000 ms timeout with one retry. Volley adds timeout × 1.0 before the retry, so the
         // second attempt waits 500 s.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(strReq);
 
     }
