@@ -500,8 +500,6 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
         // session vessel and refetches the entry's details.
         lstIncidentHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Cursor cr = ((IncidentHeaderListCursorAdapter) parent.getAdapter()).getCursor();
-
                 isEdit = false;
                 isDirect = false;
                 incidentHeader = ((IncidentHeaderListCursorAdapter) parent.getAdapter()).getCursor();

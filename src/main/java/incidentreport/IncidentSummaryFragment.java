@@ -86,8 +86,8 @@ public class IncidentSummaryFragment extends Fragment {
         // editable branch below runs.
         if (extras != null) {
             headerId = extras.getInt("HeaderId");
-            isDirect = (boolean) extras.getBoolean("isDirect");
-            fromNotifyFragment = (boolean) extras.getBoolean("fromNotifyFragment");
+            isDirect = extras.getBoolean("isDirect");
+            fromNotifyFragment = extras.getBoolean("fromNotifyFragment");
         }
 
         ((ImageView) view.findViewById(R.id.imgBackground)).setAlpha(20);
