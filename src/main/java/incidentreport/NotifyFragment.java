@@ -172,8 +172,8 @@ public class NotifyFragment extends Fragment {
             while (itr.hasNext()) {
                 Map.Entry<Integer, ArrayList<ContactsModel>> entry = itr.next();
                 int parent_group_id = entry.getKey();
-                ArrayList<ContactsModel> test = entry.getValue();
-                if(parent_group_id==parentId && test.size() == 0) {
+                ArrayList<ContactsModel> contacts = entry.getValue();
+                if(parent_group_id==parentId && contacts.size() == 0) {
                     notifyGroupList.remove(i);
                     break;
                 }
@@ -311,11 +311,11 @@ public class NotifyFragment extends Fragment {
      * The argument is in dp. Adding 0.5 before truncating rounds to the nearest pixel, e.g. 10 dp
      * at density 1.75 gives 17.5 + 0.5 = 18.
      */
-    public int GetPixelFromDips(float pixels) {
+    public int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**
