@@ -469,7 +469,7 @@ public class IncidentReportDAO {
     }
 
     // Checks whether the vessel has an active incident
-    public boolean fetchActiveVessel(String vslObjId) {
+    public boolean hasActiveIncident(String vslObjId) {
         // The method returns true when at least one active header ('A') exists for the vessel.
         SQLiteDatabase db = incidentReportDBHelper.getWritableDatabase();
         String query = " SELECT " +
@@ -537,7 +537,7 @@ public class IncidentReportDAO {
         try {
             // One answer row is created per question of the chapter, with QUESTION_ANSWER left
             // unset so it stays empty until updateAnswer fills it.
-            String selectQuery = "Insert into " +
+            String insertQuery = "Insert into " +
                     "AnswersList" + " " +
                     "( " +
                     "INCIDENT_REPORT_ID" + ", " +
@@ -550,7 +550,7 @@ public class IncidentReportDAO {
                     "QuestionsList" +
                     " where QUESTION_CHAPTER_ID =" + ChapterID;
 
-            db.execSQL(selectQuery);
+            db.execSQL(insertQuery);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -559,7 +559,7 @@ public class IncidentReportDAO {
         }
     }
 
-    public void updateAnswer(int headerId, int answerID, String answer) {
+    public void updateAnswer(int headerId, int questionId, String answer) {
         SQLiteDatabase db = incidentReportDBHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("QUESTION_ANSWER",answer);
@@ -568,7 +568,7 @@ public class IncidentReportDAO {
         db.update("AnswersList",
                 contentValues,
                 "QUESTION_ID" + "=? AND "+"INCIDENT_REPORT_ID" + "=?",
-                new String[]{String.valueOf(answerID),String.valueOf(headerId)});
+                new String[]{String.valueOf(questionId),String.valueOf(headerId)});
     }
 
     /**
@@ -1179,8 +1179,6 @@ public class IncidentReportDAO {
         // itself is not changed here.
         db.update("AnswersList",contentValues,"INCIDENT_REPORT_ID"+"=? ",
                 new String[]{String.valueOf(oldHeaderId)});
-        ContentValues contentValues2 = new ContentValues();
-        contentValues2.put("INCIDENT_REPORT_ID",newHeaderId);
         db.update("IncidentNotification",contentValues,"INCIDENT_REPORT_ID"+"=? ",
                 new String[]{String.valueOf(oldHeaderId)});
     }
