@@ -82,8 +82,8 @@ public class CrewServiceModel {
 	/**
 	 * The argument is stored as Title.
 	 */
-	public void setTitle(String VesselType) {
-		Title = VesselType;
+	public void setTitle(String Title) {
+		this.Title = Title;
 	}
 
 	public String getIsTitle() {
