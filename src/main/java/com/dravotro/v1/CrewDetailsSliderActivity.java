@@ -134,8 +134,7 @@ public class CrewDetailsSliderActivity extends ActionBarActivity {
         public Fragment getItem(int position) {
             // position indexes crewlistItems in unsorted query order; it must match the list that
             // supplied CrewAdapterPosition. Crew_Id must parse as an int.
-            Fragment f = CrewDetailsFragment.newInstance(getApplicationContext(), Integer.parseInt(crewlistItems.get(position).getCrew_Id()));
-            return f;
+            return CrewDetailsFragment.newInstance(getApplicationContext(), Integer.parseInt(crewlistItems.get(position).getCrew_Id()));
         }
 
         @Override

@@ -262,12 +262,11 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            JSONObject jObj = response;
                             // The response is first stored locally, and then the list is re-read
                             // from that table. The screen therefore always shows the stored copy.
                             // On any exception the list is left unchanged.
                             CrewDBHelper mcrewDbHelper = new CrewDBHelper(getActivity());
-                            mcrewDbHelper.setCrewSQLite(jObj, getActivity());
+                            mcrewDbHelper.setCrewSQLite(response, getActivity());
                             setCrewData();
                         } catch (Exception e) {
                             e.printStackTrace();

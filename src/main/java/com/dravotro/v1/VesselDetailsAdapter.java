@@ -83,10 +83,10 @@ public class VesselDetailsAdapter extends BaseAdapter {
             for (int i = 0; i < portDetails.size(); i++) {
                 String outputDate;
 
-                if (!portDetails.get(i).getDate().toString().isEmpty()) {
-                    outputDate = CommonFunctions.getFormatttedDate(portDetails.get(i).getDate().toString());
+                if (!portDetails.get(i).getDate().isEmpty()) {
+                    outputDate = CommonFunctions.getFormatttedDate(portDetails.get(i).getDate());
                     try {
-                        date = fmt.parse(portDetails.get(i).getDate().toString());
+                        date = fmt.parse(portDetails.get(i).getDate());
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -103,12 +103,12 @@ public class VesselDetailsAdapter extends BaseAdapter {
                     txtNextPort.setText(portDetails.get(i).getPortName());
                     nextPort = portDetails.get(i).getPortName();
                     etaDate = date;
-                    txtEta.setText("ETA:" + outputDate.toString());
+                    txtEta.setText("ETA:" + outputDate);
                 } else if (portDetails.get(i).getFlag().equals("PRE")) {
                     txtPrePort.setText(portDetails.get(i).getPortName());
                     prePort = portDetails.get(i).getPortName();
                     atdDate = date;
-                    txtAtd.setText(outputDate == null || outputDate.isEmpty() ? "ATS : N/A" : "ATS:" + outputDate.toString());
+                    txtAtd.setText(outputDate == null || outputDate.isEmpty() ? "ATS : N/A" : "ATS:" + outputDate);
                 }
             }
             int noOfDaysBetweenAtdAndEta = CommonFunctions.getDaysDifference(atdDate, etaDate);
