@@ -28,10 +28,7 @@ public class SessionManager {
 
     private static final String PREF_NAME = "VesselTrackerMariapps";
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;

@@ -159,10 +159,10 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
 							(Activity)getContext(),
 							v,
 							"robot");
-					// 200 is the request code handled in onActivityResult.
-					getActivity().startActivityForResult(i, 200, options.toBundle());
+					// SET_SEARCH_RESULT is the request code handled in onActivityResult.
+					getActivity().startActivityForResult(i, SearchCustomActivity.SET_SEARCH_RESULT, options.toBundle());
 				} else {
-					getActivity().startActivityForResult(i,200);
+					getActivity().startActivityForResult(i,SearchCustomActivity.SET_SEARCH_RESULT);
 				}
 
 			}
@@ -307,7 +307,7 @@ public class CrewListFragment extends Fragment implements CommonFunctions.Fragme
 		// super.
 		if (resultCode == Activity.RESULT_CANCELED) return;
 		switch (requestCode) {
-			case 200:
+			case SearchCustomActivity.SET_SEARCH_RESULT:
 				if (resultCode == Activity.RESULT_OK) {
 
 					// After an owner change the drawer switches to the "VT" section. Otherwise the
