@@ -39,7 +39,7 @@ import sqlHelper.CrewServiceDBHelper;
 @RunWith(RobolectricTestRunner.class)
 public class CrewListFragmentTest {
 
-    /** Job 8: the crew screen's vessel box picks Harbour Star; its crew lists; a member opens the pager on them. */
+    /** The crew screen's vessel box picks Harbour Star; its crew lists; a member opens the pager on them. */
     @Test
     public void crewOfSelectedVesselOpensMemberDetails() throws IOException {
         final HomeActivity home = AppTestSupport.signIn().get();

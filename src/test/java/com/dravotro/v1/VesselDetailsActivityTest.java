@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VesselDetailsActivityTest {
 
-    /** Job 7: offline first (server address at a closed port), Retry, then the vessel's details. */
+    /** Offline first (server address at a closed port), Retry, then the vessel's details. */
     @Test
     public void failedRequestRetriesAndShowsDetailsProgressOwnerAndImage() throws Exception {
         AppTestSupport.signIn();
