@@ -1,6 +1,6 @@
 /*
  * Stand-in server for the app's service bridge, written for tests and tries; not part of the app.
- * This class holds the seed data set and answers each call of shared/CONTRACT.md from it.
+ * This class holds the seed data set and answers each call from it.
  */
 package bridgeserver;
 

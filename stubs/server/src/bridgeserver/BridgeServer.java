@@ -1,6 +1,6 @@
 /*
  * Stand-in server for the app's service bridge, written for tests and tries; not part of the app.
- * It answers the calls listed in shared/CONTRACT.md over plain HTTP on 127.0.0.1, from the seed
+ * It answers the app's calls over plain HTTP on 127.0.0.1, from the seed
  * data set stubs/server/seed.json (see BridgeCalls).
  */
 package bridgeserver;
