@@ -13,9 +13,10 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Checks server certificates against the platform's trusted certificates. allowAllSSL sets it as
- * the default of HttpsURLConnection, which Volley's network stack opens, so it applies to every
- * later request; host names are still checked by the platform's default verifier.
+ * Checks server certificates against the platform's trusted certificates.
+ * installPlatformTrustManager sets it as the default of HttpsURLConnection, which Volley's network
+ * stack opens, so it applies to every later request; host names are still checked by the
+ * platform's default verifier.
  */
 public class HttpsTrustManager implements X509TrustManager {
 
@@ -43,7 +44,7 @@ public class HttpsTrustManager implements X509TrustManager {
         return platformTrustManager.getAcceptedIssuers();
     }
 
-    public static void allowAllSSL() {
+    public static void installPlatformTrustManager() {
         try {
             if (trustManagers == null) {
                 trustManagers = new TrustManager[]{new HttpsTrustManager()};

@@ -342,7 +342,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         contactDirectoryDAO.insertContactDetails();
         incidentReportDAO.insertIncidentReportDetails();
 
-        HttpsTrustManager.allowAllSSL();
+        HttpsTrustManager.installPlatformTrustManager();
         JSONObject params = new JSONObject();
         try {
             params.put("UserId", String.valueOf(session.getUserID()));
@@ -403,7 +403,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             e.printStackTrace();
         }
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
-        HttpsTrustManager.allowAllSSL();
+        HttpsTrustManager.installPlatformTrustManager();
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, AppConfig.URL_FETCH_PORTS, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jObj) {
@@ -458,7 +458,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
         pDialog.setMessage("Loading..");
 
-        HttpsTrustManager.allowAllSSL();
+        HttpsTrustManager.installPlatformTrustManager();
         JSONObject params = new JSONObject();
         try {
             params.put("UserId", String.valueOf(session.getUserID()));
@@ -697,7 +697,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
             e.printStackTrace();
         }
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
-        HttpsTrustManager.allowAllSSL();
+        HttpsTrustManager.installPlatformTrustManager();
 
         Log.d("url",AppConfig.URL_FETCH_QUESTIONAIRE);
         Log.d("params",params.toString());
@@ -740,7 +740,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         Log.d("obj", params.toString());
 
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
-        HttpsTrustManager.allowAllSSL();
+        HttpsTrustManager.installPlatformTrustManager();
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, AppConfig.URL_FETCH_INCIDENT_DETAILS, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jObj) {
@@ -901,7 +901,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpsTrustManager.allowAllSSL();
+        HttpsTrustManager.installPlatformTrustManager();
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, AppConfig.URL_FETCH_PORT_VESSELS, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jObj) {
@@ -936,7 +936,7 @@ public class DashboardFragment extends Fragment implements CommonFunctions.Fragm
 
     private void setVesselTrack(int vesselObjId, final Marker marker) {
         pDialog.setMessage("Loading..");
-        HttpsTrustManager.allowAllSSL();
+        HttpsTrustManager.installPlatformTrustManager();
         JSONObject params = new JSONObject();
         try {
             params.put("UserId", String.valueOf(session.getUserID()));

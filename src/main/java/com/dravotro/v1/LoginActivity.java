@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        HttpsTrustManager.allowAllSSL();
+        HttpsTrustManager.installPlatformTrustManager();
 
         JsonUTF8Request strReq = new JsonUTF8Request(Request.Method.POST, AppConfig.URL_LOGIN, params, new Response.Listener<JSONObject>() {
             @Override
