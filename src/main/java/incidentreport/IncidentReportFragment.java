@@ -187,9 +187,9 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptions options = ActivityOptions
                             .makeSceneTransitionAnimation((Activity) getContext(), transitionView, "robot");
-                    getActivity().startActivityForResult(intent, 200, options.toBundle());
+                    getActivity().startActivityForResult(intent, SearchCustomActivity.SET_SEARCH_RESULT, options.toBundle());
                 } else {
-                    getActivity().startActivityForResult(intent, 200);
+                    getActivity().startActivityForResult(intent, SearchCustomActivity.SET_SEARCH_RESULT);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
         if (resultCode != Activity.RESULT_CANCELED) {
             Bundle extras = data.getExtras();
             switch (requestCode) {
-                case 200: {
+                case SearchCustomActivity.SET_SEARCH_RESULT: {
                     setVesselDetails();
                 }
                 break;
@@ -542,7 +542,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
                 // Stored answers on an editable header need confirmation, because going ahead
                 // deletes the answers and the notify list. On a header opened for viewing, the
                 // stored answers are listed again instead.
-                if (incidentReportDAO.getAnswersList(headerId) && isEdit) {
+                if (incidentReportDAO.hasAnswers(headerId) && isEdit) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setTitle("Change Incident Type");
                     alert.setMessage("Do you want to proceed by clearing the data?");
@@ -569,7 +569,7 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
                         }
                     });
                     alert.show();
-                } else if (incidentReportDAO.getAnswersList(headerId) && !isEdit) {
+                } else if (incidentReportDAO.hasAnswers(headerId) && !isEdit) {
                     fetchQuestionAnswerList();
                 } else {
                     idNameObject = (IdNameObject) spnIncidentType.getSelectedItem();

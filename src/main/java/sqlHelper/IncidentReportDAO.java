@@ -640,7 +640,7 @@ public class IncidentReportDAO {
     }
 
     // Checks whether the incident has at least one non-empty answer
-    public boolean getAnswersList(int headerId) {
+    public boolean hasAnswers(int headerId) {
         SQLiteDatabase db = incidentReportDBHelper.getReadableDatabase();
         boolean result = false;
         try {
