@@ -79,9 +79,6 @@ public class CrewServiceModel {
 		return Title;
 	}
 
-	/**
-	 * The argument is stored as Title.
-	 */
 	public void setTitle(String Title) {
 		this.Title = Title;
 	}
